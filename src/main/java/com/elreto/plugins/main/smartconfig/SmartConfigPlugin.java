@@ -66,9 +66,9 @@ public class SmartConfigPlugin  extends CordovaPlugin {
             String info = (String) msg.obj;
             // Any of these three replies from UDPConnect ends the broadcast phase.
             if (info.equals("success") || info.equals("shutdown") || info.equals("addok")) {
-                stopSmartConfig();
 		     	if (!isCanceled && !isTimedOut && process.equals("udpBroadcast"))
 		     		sendConfigStateBack(0);
+                stopSmartConfig();
 				}
 		}
 	};
