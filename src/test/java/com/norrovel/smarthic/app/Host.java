@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 /** Starts the app's launcher in its Cordova host and calls the plugins that the host made. */
 public class Host {
     public final MainActivity activity;
-    private final CordovaWebView appView;
+    public final CordovaWebView appView;
 
     public Host(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -53,11 +53,16 @@ public class Host {
         }
     }
 
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until condition holds, failing after millis. */
     public static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
