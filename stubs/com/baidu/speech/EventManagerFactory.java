@@ -14,9 +14,6 @@ public class EventManagerFactory {
     private static WakeupEngine last;
 
     public static EventManager create(Context context, String name) {
-        if (!"wp".equals(name)) {
-            throw new IllegalArgumentException("only the wake-up engine \"wp\" stands in here: " + name);
-        }
         last = new WakeupEngine();
         return last;
     }

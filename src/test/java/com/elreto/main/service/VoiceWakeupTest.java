@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import com.baidu.speech.EventManagerFactory;
 import com.elreto.main.receiver.OnBootReceiver;
+import com.elreto.main.util.LightUpScreenUtil;
 import com.norrovel.smarthic.app.Host;
 import com.norrovel.smarthic.app.MainActivity;
 
@@ -85,7 +86,8 @@ public class VoiceWakeupTest {
         Robolectric.buildService(SmartIvwService.class).create().startCommand(0, 1);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 
-        app.sendBroadcast(new Intent("postpone.screen.sleep"));
+        LightUpScreenUtil.init(app);
+        LightUpScreenUtil.postponeScreenSleep();
         Host.idle();
 
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
