@@ -29,6 +29,7 @@ public class CameraPlayerCall extends Activity {
     private Timer mTimer;
     //任务
     private TimerTask mTimerTask;
+    private CamCallDialog mDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class CameraPlayerCall extends Activity {
         super.onResume();
 
         // Runs on every resume, so ringing restarts and a new dialog is shown each time the screen
-        // returns.
+        // returns; onPause closes the last one.
         startRingingAndVibrating();
 
         View v = View.inflate(this, R.layout.cam_call_main, null);
@@ -64,6 +65,7 @@ public class CameraPlayerCall extends Activity {
             @Override
             public void onClick(View view) {
                 stopRingingAndVibrating();
+                mTimer.cancel();
                 finish();
             }
         });
@@ -78,6 +80,7 @@ public class CameraPlayerCall extends Activity {
                 it.putExtra("isFirstDirectLaunch", false);
                 it.setClass(getBaseContext(), CameraPlayer.class);
                 startActivity(it);
+                mTimer.cancel();
                 finish();
             }
         });
@@ -88,6 +91,14 @@ public class CameraPlayerCall extends Activity {
         d.setCancelable(false);
         d.setCanceledOnTouchOutside(false);
         d.show();
+        mDialog = d;
+    }
+
+    // The dialog belongs to this screen: it closes on pause, and the next resume shows a new one.
+    @Override
+    public void onPause() {
+        super.onPause();
+        mDialog.dismiss();
     }
 
     //开启铃声与震动

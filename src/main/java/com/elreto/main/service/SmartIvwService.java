@@ -99,6 +99,7 @@ public class SmartIvwService extends Service {
 		SmartLog.logi(TAG, "onDestroy");
 		
 		/* Stop WAKEUP listener */
+		unregisterReceiver(mBroadcastReceiver);
 		mIvwSpeech.release();
 		
     	if(mWakeLock != null) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class IvwSpeech {
 	private String TAG = "SpeechWakeup";
-    private boolean isInited = false;
+    private static boolean isInited = false;
     private static String paramsStr;
     private EventManager wp;
     private EventListener eventListener;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +36,7 @@ public class CameraPlayerCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
     private Vibrator vibrator;
+    private ActivityController<CameraPlayerCall> controller;
     private CameraPlayerCall call;
     private Dialog dialog;
 
@@ -48,7 +50,8 @@ public class CameraPlayerCallTest {
 
         Intent intent = new Intent(app, CameraPlayerCall.class)
                 .putExtra("message", "Front door is calling").putExtra("page", "camplayer://camera/42");
-        call = Robolectric.buildActivity(CameraPlayerCall.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraPlayerCall.class, intent).setup();
+        call = controller.get();
         dialog = ShadowDialog.getLatestDialog();
 
         assertTrue(dialog.isShowing());
@@ -82,5 +85,14 @@ public class CameraPlayerCallTest {
 
         assertStoppedAndClosed();
         assertNull(shadowOf(call).getNextStartedActivity());
+        controller.pause();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void returningToTheCallShowsOneDialog() {
+        controller.pause().resume();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 }

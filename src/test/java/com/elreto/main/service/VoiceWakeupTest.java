@@ -17,17 +17,31 @@ import com.elreto.main.util.LightUpScreenUtil;
 import com.norrovel.smarthic.app.Host;
 import com.norrovel.smarthic.app.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceWakeupTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<SmartIvwService> service;
+
+    private void startService() {
+        service = Robolectric.buildService(SmartIvwService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
 
     private void hear(String json) throws InterruptedException {
         Host.idle();
@@ -49,7 +63,7 @@ public class VoiceWakeupTest {
 
     @Test
     public void wakeWordOpensTheLauncherAndErrorsAreLogged() throws Exception {
-        Robolectric.buildService(SmartIvwService.class).create().startCommand(0, 1);
+        startService();
 
         hear("{\"errorCode\":38,\"errorDesc\":\"model not found\"}");
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -64,7 +78,7 @@ public class VoiceWakeupTest {
 
     @Test
     public void voicePluginSwitchesTheServiceAndReportsTheStop() throws Exception {
-        Robolectric.buildService(SmartIvwService.class).create().startCommand(0, 1);
+        startService();
         Host host = new Host(new Intent());
         shadowOf(app).clearNextStartedActivities();
         Host.Results events = host.exec("Voice", "init", "[]");
@@ -82,8 +96,18 @@ public class VoiceWakeupTest {
     }
 
     @Test
+    public void destroyedServiceTakesNoMoreCommands() {
+        startService();
+        service.startCommand(0, 2);
+        service.destroy();
+        service = null;
+
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("wakeup.on")).isEmpty());
+    }
+
+    @Test
     public void screenSleepIsPostponedForTheScreenOffTimeout() throws Exception {
-        Robolectric.buildService(SmartIvwService.class).create().startCommand(0, 1);
+        startService();
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 
         LightUpScreenUtil.init(app);

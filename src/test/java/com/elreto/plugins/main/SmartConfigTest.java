@@ -3,6 +3,7 @@ package com.elreto.plugins.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 
@@ -44,6 +45,7 @@ public class SmartConfigTest {
         SmartConfigConstant.SMART_CFG_TIMEOUT = SmartConfigConstant.RECV_TIMEOUT = 5000;
         SmartConfigConstant.ICARE_SMART_CFG_TIMEOUT = SmartConfigConstant.ICARE_RECV_TIMEOUT = 20000;
         EsptouchTask.TARGET_ADDRESS = "127.0.0.1";
+        EsptouchTask.TIMEOUT = 58000;
         host = new Host(new Intent());
     }
 
@@ -74,6 +76,32 @@ public class SmartConfigTest {
 
     private static SocketAddress local(int port) throws Exception {
         return new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+    }
+
+    /** Passes when, once what was already queued is read, no broadcast reaches the device for 2 s. */
+    private static void assertBroadcastEnded(DatagramSocket device) throws Exception {
+        Thread.sleep(1200);
+        device.setSoTimeout(100);
+        try {
+            while (true) {
+                receive(device);
+            }
+        } catch (SocketTimeoutException drained) {
+        }
+        device.setSoTimeout(2000);
+        try {
+            receive(device);
+            fail("still broadcasting");
+        } catch (SocketTimeoutException expected) {
+        }
+    }
+
+    /** Waits until the sound has stayed silent for 2.5 s. */
+    private static void assertSoundEnded(List<byte[]> written) throws Exception {
+        Thread.sleep(2500);
+        int played = written.size();
+        Thread.sleep(2500);
+        assertEquals(played, written.size());
     }
 
     /** Starts smartConfig and answers Esptouch as a device does, with its BSSID. */
@@ -110,6 +138,14 @@ public class SmartConfigTest {
     }
 
     @Test
+    public void smartConfigWithoutAnyDeviceTimesOut() throws Exception {
+        EsptouchTask.TIMEOUT = 1000;
+        Host.Results results = host.exec("SmartConfigPlugin", "smartConfig", ARGS);
+        Host.waitFor(3000, () -> !results.messages.isEmpty());
+        assertEquals("[2]", results.messages.toString());
+    }
+
+    @Test
     public void stopSmartConfigDoesNoHarmBeforeAnyRunAndEndsTheBroadcast() throws Exception {
         assertTrue(host.exec("SmartConfigPlugin", "stopSmartConfig", "[]").valid);
         try (DatagramSocket esptouch = bind(EsptouchTask.TARGET_PORT);
@@ -117,15 +153,7 @@ public class SmartConfigTest {
             Host.Results results = startAndAnswerEsptouch(esptouch);
             receive(device);
             host.exec("SmartConfigPlugin", "stopSmartConfig", "[]");
-            device.setSoTimeout(1500);
-            int late = 0;
-            try {
-                for (; late < 3; late++) {
-                    receive(device);
-                }
-            } catch (SocketTimeoutException expected) {
-            }
-            assertTrue(late <= 1);
+            assertBroadcastEnded(device);
             send("success", local(SmartConfigConstant.UDPRecvPort));
             Thread.sleep(500);
             Host.idle();
@@ -148,16 +176,25 @@ public class SmartConfigTest {
                 send("iotcare_lan ICARE-0001-ABCDEF iotcare_lan", local(SmartConfigConstant.ICareCameraRecvPort));
                 Thread.sleep(200);
             }
-            Thread.sleep(3500);
-            int played = written.size();
-            Thread.sleep(2500);
-            assertEquals(played, written.size());
-            assertTrue(played < 9 * sound.length / 640);
+            assertSoundEnded(written);
+            assertTrue(written.size() < 9 * sound.length / 640);
 
             send("success", local(SmartConfigConstant.UDPRecvPort));
             Host.waitFor(3000, () -> !results.messages.isEmpty());
             assertEquals("[0]", results.messages.toString());
+            assertBroadcastEnded(device);
             host.exec("ICareSmartConfigPlugin", "stopSmartConfig", "[]");
         }
+    }
+
+    @Test
+    public void icareTimeoutEndsTheSound() throws Exception {
+        SmartConfigConstant.ICARE_SMART_CFG_TIMEOUT = 1000;
+        List<byte[]> written = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data));
+        Host.Results results = host.exec("ICareSmartConfigPlugin", "smartConfig", ARGS);
+        Host.waitFor(3000, () -> !results.messages.isEmpty());
+        assertEquals("[2]", results.messages.toString());
+        assertSoundEnded(written);
     }
 }

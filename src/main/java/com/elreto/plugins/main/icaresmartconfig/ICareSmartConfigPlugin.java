@@ -60,6 +60,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 			String info=(String)msg.obj;
 			if (info.equals("success") || info.equals("addok")) {
 				opsTimeoutTimer.cancel();
+				run = false;
 				if(!isCanceled){
 					if(!isTimedOut){
 						if(process.equals("udpBroadcast")){
@@ -253,8 +254,10 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 	
 	private void resetConfigEnv(){
 		isconfig = false;
-		mConfigTimer.cancel();
-		mConfigTimerTask.cancel();
+		if (mConfigTimer != null) {
+			mConfigTimer.cancel();
+			mConfigTimerTask.cancel();
+		}
 		isstop = true;
 		if (sender != null) {
 			sender.close();
@@ -266,10 +269,10 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 		SmartLog.logi(TAG,"Stop System Connection Configuration");
 		isCanceled = true;
 		
-		if(process.equals("smartConfig")){
+		if("smartConfig".equals(process)){
 			SmartLog.logi(TAG,"Process SmartConfig");
 		}
-		else if(process.equals("udpBroadcast")){
+		else if("udpBroadcast".equals(process)){
 			SmartLog.logi(TAG,"Process UDPBroadcast");
 			run = false;
 			mUDPConnect.stopUDPEvent();
@@ -309,6 +312,8 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
         public void run() {
         	isTimedOut = true;
         	ICareSmartConfigPlugin.run = false;
+        	mUDPConnect.stopUDPEvent();
+        	resetConfigEnv();
         	sendConfigStateBack(2);
         }
     }

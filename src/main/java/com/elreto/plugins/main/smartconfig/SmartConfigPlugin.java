@@ -227,6 +227,9 @@ public class SmartConfigPlugin  extends CordovaPlugin {
                         sb.append("\nthere's " + (result.size() - count)
                                 + " more result(s) without showing\n");
                     }
+                } else {
+                    // No device answered before Esptouch gave up.
+                    sendConfigStateBack(2);
                 }
             }
         }

@@ -42,6 +42,11 @@ public class Voice extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        mContext.unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		
     	if (action.equals("init")) {
