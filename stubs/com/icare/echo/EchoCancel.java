@@ -14,11 +14,8 @@ public class EchoCancel {
     private static final double BASE_HZ = 1000;
     private static final double STEP_HZ = 25;
 
-    /** The first length characters of text as tones, or null when they cannot be encoded. */
+    /** The first length characters of text as tones. */
     public static byte[] voiceEncode(String text, int length) {
-        if (text == null || length <= 0 || length > text.length()) {
-            return null;
-        }
         byte[] bytes = text.substring(0, length).getBytes(StandardCharsets.UTF_8);
         byte[] pcm = new byte[bytes.length * TONE_SAMPLES * 2];
         for (int i = 0; i < bytes.length; i++) {

@@ -8,7 +8,6 @@ import com.baidu.speech.EventListener;
 public class WakeupEventAdapter implements EventListener {
     public static final String WAKEUP_DATA = "wp.data";
     public static final String WAKEUP_EXIT = "wp.exit";
-    public static final String WAKEUP_AUDIO = "wp.audio";
 
     private final IWakeupListener listener;
 
@@ -27,8 +26,6 @@ public class WakeupEventAdapter implements EventListener {
             }
         } else if (WAKEUP_EXIT.equals(name)) {
             listener.onStop();
-        } else if (WAKEUP_AUDIO.equals(name)) {
-            listener.onASrAudio(data, offset, length);
         }
     }
 }
