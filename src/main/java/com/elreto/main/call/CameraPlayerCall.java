@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class CameraPlayerCall extends Activity {
     private String msg;
     private String uri;
-    private String source = "android.resource://com.norrovel.smarthic.app/2131099651";
+    private String source = "android.resource://com.norrovel.smarthic.app/" + R.raw.ring;
 
     //计时器
     private Timer mTimer;

@@ -30,10 +30,10 @@ public class SmartIvwService extends Service {
             super.handleMessage(msg);  
             String info=(String) msg.obj;  
             switch(msg.what){
-            case -1:  
+            case ServiceConstant.IVW_ERROR:  
                 SmartLog.logd(TAG, info);  
                 break; 
-            case 0: /* WAKEUP Listener Hal for Baidu */
+            case ServiceConstant.IVW_SUCCESS: /* WAKEUP Listener Hal for Baidu */
             	SmartLog.logd(TAG, "唤醒成功，请说出需要执行的操作");
             	switchOnUI();
                 break;   

@@ -42,8 +42,8 @@ public class CameraPlayerCallTest {
 
     @Before
     public void ring() throws Exception {
-        app.getResources().openRawResource(2131099651).close();
-        Uri ring = Uri.parse("android.resource://com.norrovel.smarthic.app/2131099651");
+        app.getResources().openRawResource(R.raw.ring).close();
+        Uri ring = Uri.parse("android.resource://com.norrovel.smarthic.app/" + R.raw.ring);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         vibrator = app.getSystemService(Vibrator.class);
