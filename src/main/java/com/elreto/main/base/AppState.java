@@ -51,7 +51,7 @@ public class AppState {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (className.equals(serviceList.get(i).service.getClassName()) == true) {
+            if (className.equals(serviceList.get(i).service.getClassName())) {
                 isRunning = true;
                 break;
             }

@@ -56,9 +56,9 @@ public class CameraPlayerCall extends Activity {
         startRingingAndVibrating();
 
         View v = View.inflate(this, R.layout.cam_call_main, null);
-        TextView message = (TextView) v.findViewById(com.wedone.camplayer.R.id.message);
-        TextView cancel = (TextView) v.findViewById(com.wedone.camplayer.R.id.cancel);
-        TextView confirm = (TextView) v.findViewById(com.wedone.camplayer.R.id.confirm);
+        TextView message = v.findViewById(com.wedone.camplayer.R.id.message);
+        TextView cancel = v.findViewById(com.wedone.camplayer.R.id.cancel);
+        TextView confirm = v.findViewById(com.wedone.camplayer.R.id.confirm);
 
         message.setText(msg);
         cancel.setOnClickListener(new View.OnClickListener() {

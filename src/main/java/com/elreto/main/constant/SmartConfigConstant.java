@@ -52,12 +52,7 @@ public class SmartConfigConstant {
     public static int LOCAL_CFG_TIMEOUT = 30 * 1000; /* 局配总共持续时间为30秒钟 */
     public static int REG_CFG_TIMEOUT = 3 * 1000; /* 注册配总共持续时间为3秒钟 */
     public static int SYS_CFG_TIMEOUT = 60 * 1000; /* 系统配置总共持续时间为1分钟 */
-    /**
-     * 0.5 * 60 * 1000 is computed as the double 30000.0 and cast back to 30000 ms.
-     */
-    public static int DEVICE_SMART_CFG_TIMEOUT = (int) (0.5 * 60 * 1000); /*
-                                                                * 设备智能配置总共持续时间为30秒钟
-                                                                */
+    public static int DEVICE_SMART_CFG_TIMEOUT = 30 * 1000; /* 设备智能配置总共持续时间为30秒钟 */
 
     public static int SMARTCFG_PACKET_INTERVAL = 10; /* 智能配置包发送间隔为10毫秒 */
 

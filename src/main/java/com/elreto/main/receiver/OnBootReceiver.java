@@ -43,8 +43,7 @@ public class OnBootReceiver extends BroadcastReceiver{
 			
 			int uid = AppState.getPackageUid(mContext, ServiceConstant.TARGET_PACKAGE);
 			if(uid > 0){
-				boolean rst = AppState.isServiceRunning(mContext, ServiceConstant.TARGET_SERVICE);
-				if(rst){
+				if(AppState.isServiceRunning(mContext, ServiceConstant.TARGET_SERVICE)){
 					SmartLog.logi(TAG, "Running");
 				}
 				else {

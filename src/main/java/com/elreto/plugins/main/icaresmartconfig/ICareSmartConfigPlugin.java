@@ -324,8 +324,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 		String hic_info = String.format("%08x", hicid);
 		String uid_info = String.format("%08x", uid);
 		
-		String info = "smarthic:" + hic_info + uid_info;
-		return info;
+		return "smarthic:" + hic_info + uid_info;
 	}	
 	
 }

@@ -292,8 +292,7 @@ public class SmartConfigPlugin  extends CordovaPlugin {
 
         String hic_info = String.format("%08x", hicid);
         String uid_info = String.format("%08x", uid);
-        String info = "smarthic:" + hic_info + uid_info;
 
-        return info;
+        return "smarthic:" + hic_info + uid_info;
     }
 }
