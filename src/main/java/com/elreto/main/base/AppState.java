@@ -30,8 +30,8 @@ public class AppState {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(200);
         if (runningServices.size() > 0) {
-            for (ActivityManager.RunningServiceInfo appProcess : runningServices) {
-                if (uid == appProcess.uid) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+                if (uid == serviceInfo.uid) {
                     return true;
                 }
             }

@@ -14,10 +14,10 @@ public class IvwSpeechCallback {
         IvwSpeechCallback.handler = handler;
     }
     
-    public static void info(int tag, String message) {
+    public static void info(int what, String message) {
         if(handler != null){
             Message msg = Message.obtain();  
-            msg.what=tag;  
+            msg.what=what;  
             msg.obj=message;  
             handler.sendMessage(msg);  
         }

@@ -44,7 +44,7 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 	private boolean isTimedOut;
 	private boolean isCanceled;
 	private String  process;
-	private DatagramSocket sender = null;
+	private DatagramSocket receiver = null;
 	private AudioTrack mAudioTrack;
 	private Timer mConfigTimer;
 	private TimerTask mConfigTimerTask;
@@ -131,12 +131,12 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 					mAudioTrack.play();
 					/* set player use speaker as output */
 					EchoCancel.setplayertospeaker(mContext);
-					AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-					mAudioManager.setMode(AudioManager.MODE_NORMAL);
+					AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+					audioManager.setMode(AudioManager.MODE_NORMAL);
 
 					/* adjust volume to maximum */
-					int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,maxVolume,0);
+					int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,maxVolume,0);
 				}
 			}
 			
@@ -153,14 +153,14 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 					public void run() {
 						while (isconfig) {
 							try {
-								if (sender == null) {
-									sender = new DatagramSocket(SmartConfigConstant.ICareCameraRecvPort,
+								if (receiver == null) {
+									receiver = new DatagramSocket(SmartConfigConstant.ICareCameraRecvPort,
 											InetAddress.getByName(SmartConfigConstant.BROADCAST_ADDR));
-									sender.setReuseAddress(true);
+									receiver.setReuseAddress(true);
 								}
 
 								DatagramPacket inPacket = new DatagramPacket(new byte[100], 41);
-								sender.receive(inPacket);
+								receiver.receive(inPacket);
 
 								byte[] respdata = inPacket.getData();
 								if (respdata.length > 0) {
@@ -259,9 +259,9 @@ public class ICareSmartConfigPlugin extends CordovaPlugin{
 			mConfigTimerTask.cancel();
 		}
 		isstop = true;
-		if (sender != null) {
-			sender.close();
-			sender = null;
+		if (receiver != null) {
+			receiver.close();
+			receiver = null;
 		}
 	}
 	

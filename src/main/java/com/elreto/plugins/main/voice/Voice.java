@@ -89,14 +89,11 @@ public class Voice extends CordovaPlugin {
          }
 	};
 
-	/**
-	 * The parameter shadows the field; results go to the callback passed in.
-	 */
-	private void sendWakeupStateBack(int res, CallbackContext mVoiceCallbackContext) {
-	  	if (mVoiceCallbackContext != null) {
+	private void sendWakeupStateBack(int res, CallbackContext callbackContext) {
+	  	if (callbackContext != null) {
       	  	PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, res);
       		pluginResult.setKeepCallback(true); // Keep callback
-      		mVoiceCallbackContext.sendPluginResult(pluginResult);
+      		callbackContext.sendPluginResult(pluginResult);
       	}
 	}
 
