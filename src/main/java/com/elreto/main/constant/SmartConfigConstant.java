@@ -43,8 +43,7 @@ public class SmartConfigConstant {
 
     public static int ICareCameraRecvPort = 8899; // ICARE接收UDP包的端口
     /**
-     * All timeouts below are in milliseconds. For example, 60 * 1000 = 60000 ms, which is one
-     * minute.
+     * All timeouts below are in milliseconds.
      */
     public static int ICARE_SMART_CFG_TIMEOUT = 60 * 1000; /* ICARE智能配置总共持续时间为1分钟 */
     public static int AIUI_SMART_CFG_TIMEOUT = 60 * 1000; /* AIUI智能配置总共持续时间为1分钟 */

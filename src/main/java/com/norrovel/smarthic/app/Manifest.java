@@ -1,8 +1,5 @@
 package com.norrovel.smarthic.app;
 
-/**
- * Both permission names embed the package id, so they must change together with APPLICATION_ID.
- */
 public final class Manifest {
   public static final class permission {
     public static final String MESSAGE = "com.norrovel.smarthic.app.push.permission.MESSAGE";

@@ -240,8 +240,7 @@ public class SmartConfigPlugin  extends CordovaPlugin {
    		// Runs on the Esptouch listener's thread once a device has answered.
    		process = "udpBroadcast";
 
-        // Receive timeout is the budget minus the Esptouch time, e.g. 20000 ms spent gives 20000
-        // ms less.
+        // Receive timeout is the budget minus the Esptouch time.
         mUDPConnect.setTimeout((int)(SmartConfigConstant.RECV_TIMEOUT - (mEndSmartConfigTime - mStartSmartConfigTime)));
         mUDPConnect.recvData();
    
